@@ -54,6 +54,8 @@ public class MessageProvider extends GenericProvider {
 				this.sendSms(receivers, content);
 			} else if("wechat".equalsIgnoreCase(msgType)){
 				this.sendWechat(receivers, content);
+			} else {
+				throw new IllegalArgumentException("不支持的消息类型: " + msgType);
 			}
 
 			result.setMessage("消息发送成功");

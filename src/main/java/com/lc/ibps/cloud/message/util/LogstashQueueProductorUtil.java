@@ -2,6 +2,7 @@ package com.lc.ibps.cloud.message.util;
 
 import com.lc.ibps.base.core.util.AppUtil;
 import com.lc.ibps.base.core.util.BeanUtils;
+import com.lc.ibps.base.core.util.string.StringUtil;
 import com.lc.ibps.cloud.mq.producer.api.ILogstashQueueProducer;
 
 import java.io.Serializable;
@@ -63,7 +64,7 @@ public class LogstashQueueProductorUtil {
         }
 
         Map<String, Object> message = new HashMap<String, Object>();
-        message.put("routing", "ibps.routing.key.logstash.fanout");
+        message.put("routing", StringUtil.isBlank(routingKey) ? "ibps.routing.key.logstash.fanout" : routingKey);
         message.put("exchange", "ibps.exchange.logstash.fanout");
         message.put("queue", "ibps.queue.logstash.fanout");
         message.put("commandType", commandType);
